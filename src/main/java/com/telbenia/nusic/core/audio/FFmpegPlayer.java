@@ -1,5 +1,7 @@
 package com.telbenia.nusic.core.audio;
 
+import com.telbenia.nusic.core.Track;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
@@ -624,6 +626,12 @@ public class FFmpegPlayer {
         }
 
         return Math.max(0, positionMs);
+    }
+
+    /** The track of the file being played or paused, null for a stream or when stopped. */
+    public Track getCurrentTrack() {
+        File file = currentFile;
+        return file == null ? null : new Track(file);
     }
 
     public long getDuration() {

@@ -170,7 +170,7 @@ public class SettingsPage implements Page {
         context.method_25294(contentX, y, contentX + 100, y + 14, resetHover ? Theme.HOVER : Theme.PANEL);
         context.method_51439(renderer, class_2561.method_43470("Reset colors"), contentX + 8, y + 3,
                 Theme.TEXT_MUTED, false);
-        return y;
+        return y + 14;
     }
 
     private int channelColor(int index) {
