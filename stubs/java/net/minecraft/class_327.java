@@ -1,16 +1,16 @@
-// Stand-in for Minecraft's TextRenderer (class_327): a Java2D font of about Minecraft's 8 px line height.
+// Stand-in for Minecraft's TextRenderer (class_327): a Java2D font of about Minecraft's 8 px line height, measured
+// with fractional metrics as class_332 draws it, so widths hold at any scale.
 package net.minecraft;
 
 import java.awt.Font;
-import java.awt.FontMetrics;
-import java.awt.image.BufferedImage;
+import java.awt.font.FontRenderContext;
 
 public class class_327 {
+    static final FontRenderContext CONTEXT = new FontRenderContext(null, true, true);
     final Font font = new Font(Font.MONOSPACED, Font.PLAIN, 9);
-    final FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(font);
 
     /** getWidth */
     public int method_1727(String text) {
-        return metrics.stringWidth(text);
+        return (int) Math.ceil(font.getStringBounds(text, CONTEXT).getWidth());
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
@@ -20,6 +21,8 @@ public class class_332 {
 
     public class_332(BufferedImage image, int scale) {
         this.graphics = image.createGraphics();
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        graphics.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
         this.guiScale = AffineTransform.getScaleInstance(scale, scale);
     }
 
@@ -37,7 +40,7 @@ public class class_332 {
     /** drawText: its top left at (x, y); ARGB colour, with a darker copy 1 px down-right as shadow. */
     public void method_51439(class_327 renderer, class_2561 text, int x, int y, int argb, boolean shadow) {
         graphics.setFont(renderer.font);
-        int baseline = y + renderer.metrics.getAscent() - 1;
+        int baseline = y + Math.round(renderer.font.getLineMetrics(text.string(), class_327.CONTEXT).getAscent()) - 1;
         if (shadow) {
             prepare((argb & 0xFF000000) | ((argb & 0xFCFCFC) >> 2));
             graphics.drawString(text.string(), x + 1, baseline + 1);
