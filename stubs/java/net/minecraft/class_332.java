@@ -37,14 +37,10 @@ public class class_332 {
         graphics.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
     }
 
-    /** drawText: its top left at (x, y); ARGB colour, with a darker copy 1 px down-right as shadow. */
+    /** drawText: its top left at (x, y), in an ARGB colour; Nusic draws no shadows. */
     public void method_51439(class_327 renderer, class_2561 text, int x, int y, int argb, boolean shadow) {
         graphics.setFont(renderer.font);
         int baseline = y + Math.round(renderer.font.getLineMetrics(text.string(), class_327.CONTEXT).getAscent()) - 1;
-        if (shadow) {
-            prepare((argb & 0xFF000000) | ((argb & 0xFCFCFC) >> 2));
-            graphics.drawString(text.string(), x + 1, baseline + 1);
-        }
         prepare(argb);
         graphics.drawString(text.string(), x, baseline);
     }
