@@ -11,6 +11,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_11909;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
@@ -55,6 +56,7 @@ public class NusicScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        class_327 renderer = class_310.method_1551().field_1772;
         context.method_51448().pushMatrix();
         context.method_51448().translate(left, top);
         int mx = mouseX - left;
@@ -62,7 +64,7 @@ public class NusicScreen extends class_437 {
 
         context.method_25294(0, 0, frameWidth, frameHeight, Theme.BACKGROUND);
         context.method_25294(0, 0, SIDEBAR_WIDTH, frameHeight, Theme.SIDEBAR);
-        context.method_51439(class_310.method_1551().field_1772, class_2561.method_43470("Nusic"), 14, 14,
+        context.method_51439(renderer, class_2561.method_43470("Nusic"), 14, 14,
                 Theme.TEXT, false);
         for (int i = 0; i < PAGE_NAMES.length; i++) {
             int y = entryY(i);
@@ -70,7 +72,7 @@ public class NusicScreen extends class_437 {
                 context.method_25294(0, y, SIDEBAR_WIDTH, y + ENTRY_HEIGHT, Theme.HOVER);
             }
             if (i == current) context.method_25294(0, y, 3, y + ENTRY_HEIGHT, Theme.ACCENT);
-            context.method_51439(class_310.method_1551().field_1772, class_2561.method_43470(PAGE_NAMES[i]), 14,
+            context.method_51439(renderer, class_2561.method_43470(PAGE_NAMES[i]), 14,
                     y + 6, i == current ? Theme.ACCENT : Theme.TEXT_MUTED, false);
         }
 

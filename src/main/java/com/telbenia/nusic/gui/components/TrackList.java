@@ -50,13 +50,12 @@ public class TrackList {
         this.height = height;
         scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll()));
 
+        int hovered = rowAt(mouseX, mouseY);
         context.method_44379(x, y, x + width, y + height);
         for (int i = 0; i < tracks.size(); i++) {
             int rowY = y + i * ROW_HEIGHT - scrollOffset;
             if (rowY + ROW_HEIGHT <= y || rowY >= y + height) continue;
-            boolean hover = GuiUtil.inside(mouseX, mouseY, x, y, width, height)
-                    && GuiUtil.inside(mouseX, mouseY, x, rowY, width, ROW_HEIGHT);
-            if (hover) context.method_25294(x, rowY, x + width, rowY + ROW_HEIGHT, Theme.HOVER);
+            if (i == hovered) context.method_25294(x, rowY, x + width, rowY + ROW_HEIGHT, Theme.HOVER);
             String label = (mode == Mode.QUEUE ? (i + 1) + ". " : "") + tracks.get(i).getName();
             context.method_51439(renderer, class_2561.method_43470(GuiUtil.trimToWidth(renderer, label, width - 12)),
                     x + 6, rowY + 4, i == PlaybackManager.getIndex() ? Theme.ACCENT : Theme.TEXT, false);
