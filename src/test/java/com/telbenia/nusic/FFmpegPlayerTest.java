@@ -39,6 +39,9 @@ class FFmpegPlayerTest {
 
         TestGame.await(() -> player.getDuration() > 0, 2000);
         assertEquals(6000, player.getDuration(), 50);
+        // Paused, so no audio thread is left that still writes the position it had.
+        player.pause();
+        Thread.sleep(200);
         player.seek(player.getDuration() + 60_000);
         assertEquals(player.getDuration(), player.getPosition());
 
