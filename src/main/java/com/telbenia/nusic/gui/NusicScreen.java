@@ -46,8 +46,7 @@ public class NusicScreen extends class_437 {
     }
 
     private void layout() {
-        NusicManager manager = NusicManager.getInstance();
-        boolean compact = manager == null || manager.getSettings().compactWindow;
+        boolean compact = NusicManager.getInstance().getSettings().compactWindow;
         frameWidth = compact ? Math.min(COMPACT_WIDTH, field_22789) : field_22789;
         frameHeight = compact ? Math.min(COMPACT_HEIGHT, field_22790) : field_22790;
         left = (field_22789 - frameWidth) / 2;
