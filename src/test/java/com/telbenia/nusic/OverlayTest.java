@@ -20,6 +20,8 @@ class OverlayTest {
     private static final int[] FULL_ONLY = {23, 45};
     private static final int[] TOP_LEFT = {23, 25};
     private static final int[] BOTTOM_RIGHT = {617, 330};
+    /** Inside the bottom right panel at overlay scale 2, above where it ends at scale 1. */
+    private static final int[] SCALED_BOTTOM_RIGHT = {600, 275};
 
     @Test
     void panelFollowsPlaybackAndSettings(@TempDir Path dir) throws Exception {
@@ -38,7 +40,12 @@ class OverlayTest {
         settings.overlayPosition = OverlayPosition.BOTTOM_RIGHT;
         frame = game.frame();
         assertTrue(dark(frame, BOTTOM_RIGHT));
-        assertFalse(dark(frame, TOP_LEFT));
+        assertFalse(dark(frame, TOP_LEFT) || dark(frame, SCALED_BOTTOM_RIGHT));
+
+        settings.overlayScale = 2;
+        frame = game.frame();
+        assertTrue(dark(frame, BOTTOM_RIGHT) && dark(frame, SCALED_BOTTOM_RIGHT));
+        settings.overlayScale = 1;
 
         settings.overlayPosition = OverlayPosition.TOP_LEFT;
         settings.overlayMinimal = true;

@@ -98,15 +98,16 @@ public class TrackOverlay {
 
         int screenWidth = mc.method_22683().method_4486();
         int screenHeight = mc.method_22683().method_4502();
-        int[] xy = position(data.overlayPosition, screenWidth, screenHeight, boxWidth, boxHeight);
+        int[] xy = position(data.overlayPosition, screenWidth, screenHeight,
+                Math.round(boxWidth * scale), Math.round(boxHeight * scale));
 
         boolean topAnchored = data.overlayPosition == com.telbenia.nusic.data.OverlayPosition.TOP_LEFT
                 || data.overlayPosition == com.telbenia.nusic.data.OverlayPosition.TOP_RIGHT;
         int slide = Math.round(Animator.lerp(8, 0, t));
         int drawX = (int) (xy[0] / scale);
         int drawY = (int) ((xy[1] + (topAnchored ? -slide : slide)) / scale);
-        int drawWidth = (int) (boxWidth / scale);
-        int drawHeight = (int) (boxHeight / scale);
+        int drawWidth = boxWidth;
+        int drawHeight = boxHeight;
         int radius = Math.max(0, Math.min(data.overlayCornerRadius, Math.min(drawWidth, drawHeight) / 2));
 
         int background = Animator.withAlpha(data.overlayBackgroundColor, t);
