@@ -20,7 +20,7 @@ class OverlayTest {
     private static final int[] FULL_ONLY = {23, 45};
     private static final int[] TOP_LEFT = {23, 25};
     private static final int[] BOTTOM_RIGHT = {617, 330};
-    /** Inside the bottom right panel at overlay scale 2, above where it ends at scale 1. */
+    /** Inside the bottom right panel at overlay scale 2, above the top edge of the panel at scale 1. */
     private static final int[] SCALED_BOTTOM_RIGHT = {600, 275};
 
     @Test
