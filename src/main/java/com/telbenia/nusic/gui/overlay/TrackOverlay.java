@@ -2,6 +2,7 @@ package com.telbenia.nusic.gui.overlay;
 
 import com.telbenia.nusic.core.NusicManager;
 import com.telbenia.nusic.core.Track;
+import com.telbenia.nusic.data.OverlayPosition;
 import com.telbenia.nusic.data.SettingsData;
 import com.telbenia.nusic.gui.Theme;
 import com.telbenia.nusic.gui.components.RoundedPanel;
@@ -101,8 +102,8 @@ public class TrackOverlay {
         int[] xy = position(data.overlayPosition, screenWidth, screenHeight,
                 Math.round(boxWidth * scale), Math.round(boxHeight * scale));
 
-        boolean topAnchored = data.overlayPosition == com.telbenia.nusic.data.OverlayPosition.TOP_LEFT
-                || data.overlayPosition == com.telbenia.nusic.data.OverlayPosition.TOP_RIGHT;
+        boolean topAnchored = data.overlayPosition == OverlayPosition.TOP_LEFT
+                || data.overlayPosition == OverlayPosition.TOP_RIGHT;
         int slide = Math.round(Animator.lerp(8, 0, t));
         int drawX = (int) (xy[0] / scale);
         int drawY = (int) ((xy[1] + (topAnchored ? -slide : slide)) / scale);
@@ -217,7 +218,7 @@ public class TrackOverlay {
         context.method_51448().popMatrix();
     }
 
-    private static int[] position(com.telbenia.nusic.data.OverlayPosition anchor, int screenWidth, int screenHeight,
+    private static int[] position(OverlayPosition anchor, int screenWidth, int screenHeight,
                                   int boxWidth, int boxHeight) {
         return switch (anchor) {
             case TOP_LEFT -> new int[]{PADDING, PADDING};
