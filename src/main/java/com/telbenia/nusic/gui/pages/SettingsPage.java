@@ -267,7 +267,7 @@ public class SettingsPage implements Page {
         }
         y += 26;
         if (GuiUtil.inside(mx, my, contentX, y, 100, 14)) {
-            applyColors(0xFF1DB954, 0xFF121212);
+            applyColors(Theme.DEFAULT_ACCENT, Theme.DEFAULT_BACKGROUND);
             return true;
         }
         return false;
