@@ -252,10 +252,7 @@ public class FFmpegPlayer {
                          * Позиция считается от точки seek.
                          * Для 44100 stereo 16-bit: 176400 байт в секунду.
                          */
-                        long calculatedPosition =
-                                startPositionMs + (bytesPlayed * 1000L / 176400L);
-
-                        positionMs = calculatedPosition;
+                        positionMs = startPositionMs + (bytesPlayed * 1000L / 176400L);
                     }
                 }
 
@@ -305,7 +302,7 @@ public class FFmpegPlayer {
                     localProcess.destroy();
 
                     try {
-                        if (!localProcess.waitFor(300, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+                        if (!localProcess.waitFor(300, TimeUnit.MILLISECONDS)) {
                             localProcess.destroyForcibly();
                         }
                     } catch (InterruptedException e) {
@@ -458,7 +455,7 @@ public class FFmpegPlayer {
 
             try {
                 if (processToStop.isAlive()) {
-                    if (!processToStop.waitFor(300, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+                    if (!processToStop.waitFor(300, TimeUnit.MILLISECONDS)) {
                         processToStop.destroyForcibly();
                     }
                 }
