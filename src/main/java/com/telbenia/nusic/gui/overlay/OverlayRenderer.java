@@ -11,7 +11,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 public class OverlayRenderer {
 
     public static void register() {
-        HudRenderCallback.EVENT.register((drawContext, tickDelta) ->
+        HudRenderCallback.EVENT.register((drawContext, tickCounter) ->
                 TrackOverlay.render(drawContext));
     }
 }
